@@ -1,0 +1,6 @@
+package com.prinozo.ralcantarillado;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+}
