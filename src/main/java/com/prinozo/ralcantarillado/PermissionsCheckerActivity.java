@@ -67,19 +67,21 @@ public class PermissionsCheckerActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, String[] perms, int[] grantRes){
-        if(wereAllPermissionsGranted(permsRequestCode, grantRes))
+        if(wereAllPermissionsGranted(permsRequestCode, perms, grantRes))
             startMainActivity();
     }
 
-    protected Boolean wereAllPermissionsGranted(int permsRequestCode, int[] grantRes){
+    protected Boolean wereAllPermissionsGranted(int permsRequestCode, String[] perms, int[] grantRes){
         if (permsRequestCode == PERMISSIONS_REQUEST) {
-            // A single denial asks again for whatever is still missing, so MainActivity opens only
-            // once every remaining permission is granted; results for other request codes count as
-            // granted.
-            for (int i : grantRes)
-                if (i != PackageManager.PERMISSION_GRANTED) {
+            // A denial without "never ask again" asks again for what is missing, so MainActivity
+            // opens only once every remaining permission is granted; results for other request
+            // codes count as granted.
+            if (grantRes.length == 0) return false;
+            for (int i = 0; i < grantRes.length; i++)
+                if (grantRes[i] != PackageManager.PERMISSION_GRANTED) {
                     // Ask again for whatever is still missing
-                    areAllPermissionsGranted();
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, perms[i]))
+                        areAllPermissionsGranted();
                     return false;
                 }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +41,17 @@ public class PermissionsCheckerActivityTest {
     @Test
     public void asksAgainForDeniedUntilAllGranted() {
         PermissionsCheckerActivity checker = Robolectric.setupActivity(PermissionsCheckerActivity.class);
+        shadowOf(checker.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         answer(checker, new String[] {LOCATION, CAMERA}, LOCATION);
         answer(checker, new String[] {CAMERA}, CAMERA);
         assertStartedMain(checker, shadowOf(checker).getNextStartedActivity());
+    }
+
+    @Test
+    public void neverAskAgainStopsAsking() {
+        PermissionsCheckerActivity checker = Robolectric.setupActivity(PermissionsCheckerActivity.class);
+        answer(checker, new String[] {LOCATION, CAMERA}, LOCATION);
+        assertNull(shadowOf(checker).getNextStartedActivity());
     }
 
     private static void answer(Activity checker, String[] asked, String granted) {
